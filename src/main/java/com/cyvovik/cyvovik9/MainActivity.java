@@ -275,8 +275,8 @@ public class MainActivity extends Activity {
 					return null;
 				}
 				
-				// without user params, the second figure on the list is the initial one
-				initial_drag_figure= m_drag_figures.get(1);
+				// without user params, the first figure on the list is the initial one
+				initial_drag_figure= m_drag_figures.get(0);
 			}
 			
 			if( initial_drag_figure == null) {
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
 			} catch( Exception e) {}
 			
 			// Saving the params means the next launch takes the user-params branch instead of the
-			// index-1 default.
+			// first-figure default.
 			AppUtils.saveJSONUserParams(m_json_user_params);
 			
 		}
@@ -413,8 +413,8 @@ public class MainActivity extends Activity {
 			df_al.add(drag_figure);
 			DragFigure.saveDragFiguresToAppFiles(df_al);
 			
-			// Appends a fixed marker line to test_filepath.text on every call, independent of
-			// whether the save succeeded.
+			// Writes a fixed marker line to test_filepath.text on every call, replacing its content,
+			// independent of whether the save succeeded.
 			AppUtils.writeStringToFile("", "test_filepath.text", "test string 3 true", true);
 			
 			return true;
