@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
@@ -34,10 +35,9 @@ import java.util.Stack;
  */
 public class CreateFigureActivity extends Activity implements View.OnClickListener {
 
-	// Normally only one instance of CreateFigureActivity is created and it
-	// subsequently runs and dies without ever being reCreated.
-	// Nevertheless we'll make the drawFigureView static so that it will
-	// survive a CreateFigureActivity onCreate.
+	// A new CreateFigureActivity is created on every visit, and it may be
+	// re-created while open. The drawFigureView is static so that the drawing
+	// survives a CreateFigureActivity onCreate; each onCreate moves it into its layout.
 	public static DrawFigureView ms_draw_figure_view = null;
 	
 	// The color used for drawing the current path.
@@ -51,8 +51,8 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	public static Bitmap m_image_bitmap;
 	
 	/**
-	 * The drawing view is built and added to the layout only while ms_draw_figure_view is null;
-	 * later onCreate calls skip that block and reuse the static view.
+	 * The drawing view is built only while ms_draw_figure_view is null; later onCreate calls
+	 * take the static view out of the previous layout and add it to the new one.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -64,15 +64,18 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 			int dfv_id = R.id.draw_figure_view;
 			ms_draw_figure_view.setId(dfv_id);
 			ms_draw_figure_view.setBackgroundColor(0xFFDDDDDD);
-			
-			RelativeLayout rl = (RelativeLayout)findViewById(R.id.create_figure_relative_layout_xx);
-			
-			RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, 
-					RelativeLayout.LayoutParams.MATCH_PARENT);
-			
-			rl.addView(ms_draw_figure_view, rl_params);
 		}
+		else if(ms_draw_figure_view.getParent() != null){
+			((ViewGroup)ms_draw_figure_view.getParent()).removeView(ms_draw_figure_view);
+		}
+		
+		RelativeLayout rl = (RelativeLayout)findViewById(R.id.create_figure_relative_layout_xx);
+		
+		RelativeLayout.LayoutParams rl_params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, 
+				RelativeLayout.LayoutParams.MATCH_PARENT);
+		
+		rl.addView(ms_draw_figure_view, rl_params);
 		
 		Button create_figure_new_figure_button = (Button)findViewById(R.id.create_figure_new_figure_button);
 		
