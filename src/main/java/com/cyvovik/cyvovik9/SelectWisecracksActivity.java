@@ -135,8 +135,8 @@ public class SelectWisecracksActivity extends Activity implements View.OnClickLi
 			checkbox.setChecked(false);
 		}
 		checkbox.setOnClickListener(wisecrack_enablement_listener);
-		// This map is how a checkbox finds its wisecrack text later. Rows taken out by
-		// removeWisecrackFromListing keep their entry here, so "All" and "None" still reach them.
+		// This map is how a checkbox finds its wisecrack text later. removeWisecrackFromListing
+		// drops a row's entry, so "All" and "None" reach only the rows still listed.
 		m_cb_wisecrack_tv_hm.put(checkbox, text_view);
 		rl.addView(text_view, tv_params);
 		rl.addView(checkbox, cb_params);
@@ -149,6 +149,7 @@ public class SelectWisecracksActivity extends Activity implements View.OnClickLi
 		// addWisecrackToListing builds it.
 		RelativeLayout listing_rl = (RelativeLayout)wisecrack_textview.getParent();
 		wisecracks_listing.removeView(listing_rl);
+		m_cb_wisecrack_tv_hm.values().remove(wisecrack_textview);
 	}
 
 public String getWisecrackForCheckbox(CheckBox checkbox) {
