@@ -2,6 +2,7 @@ package com.cyvovik.cyvovik9;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,7 +31,7 @@ public abstract class AppTestBase {
 	@Before
 	public void resetStatics() {
 		CreateFigureActivity.ms_draw_figure_view = null;
-		DrawFigureView.ms_annotation_paths = new java.util.ArrayList<StorablePath>();
+		DrawFigureView.ms_annotation_paths = new ArrayList<StorablePath>();
 		DrawFigureView.ms_figure_path = null;
 		DraggableImageView.ms_x_loc = 200;
 		DraggableImageView.ms_y_loc = 200;
@@ -45,7 +47,7 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
 	}
 
-	static <T extends android.app.Activity> T openStarted(android.app.Activity from, Class<T> activity_class) {
+	static <T extends Activity> T openStarted(Activity from, Class<T> activity_class) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(activity_class, intent).setup().get();
 	}
