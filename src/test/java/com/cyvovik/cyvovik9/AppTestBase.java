@@ -43,8 +43,7 @@ public abstract class AppTestBase {
 
 	static CustomizeActivity openCustomize(MainActivity main_activity) {
 		main_activity.findViewById(R.id.app_title_customize_button).performClick();
-		Intent intent = shadowOf(main_activity).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(CustomizeActivity.class, intent).setup().get();
+		return openStarted(main_activity, CustomizeActivity.class);
 	}
 
 	static <T extends Activity> T openStarted(Activity from, Class<T> activity_class) {

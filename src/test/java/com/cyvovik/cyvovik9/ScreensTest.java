@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,8 +126,6 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void customizeMenuItemsPlayTonesExitFinishesAndLongPressOpensTheContextMenu() {
 		MainActivity main_activity = startMain();
-		main_activity.findViewById(R.id.app_title_customize_button).performClick();
-		Intent customize_intent = shadowOf(main_activity).peekNextStartedActivityForResult().intent;
 		CustomizeActivity customize_activity = openCustomize(main_activity);
 		customize_activity.findViewById(R.id.id_customize_games_tv).performClick();
 		customize_activity.findViewById(R.id.id_customize_share_tv).performClick();
@@ -141,7 +138,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(Arrays.asList(3, 4, 5), tones);
 		assertTrue(customize_activity.isFinishing());
 		assertEquals(MainActivity.FINISH_CODE, shadowOf(customize_activity).getResultCode());
-		shadowOf(main_activity).receiveResult(customize_intent, MainActivity.FINISH_CODE, null);
+		shadowOf(main_activity).receiveResult(customize_activity.getIntent(), MainActivity.FINISH_CODE, null);
 		assertTrue(main_activity.isFinishing());
 
 		for (int id : new int[] {R.id.id_customize_custom_creations_tv, R.id.id_customize_games_tv,
