@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -146,9 +148,11 @@ public class ScreensTest extends AppTestBase {
 			ShadowDialog.reset();
 			customize_activity.findViewById(id).performLongClick();
 			ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-			assertEquals(5, items.getCount());
-			assertEquals("Item1", items.getItem(0).toString());
-			assertEquals("Settings", items.getItem(4).toString());
+			List<String> titles = new ArrayList<String>();
+			for (int i = 0; i < items.getCount(); i++) {
+				titles.add(items.getItem(i).toString());
+			}
+			assertEquals(Arrays.asList("Settings", "Item1", "Item2", "Item3", "Item4"), titles);
 		}
 	}
 
@@ -162,7 +166,13 @@ public class ScreensTest extends AppTestBase {
 			assertTrue(rowCheckBox(select_activity, i).isChecked());
 		}
 
-		select_activity.findViewById(R.id.none_button).performClick();
+		// On the default 320 dp screen None lies wholly inside the window, its label on one line.
+		Button none_button = (Button) select_activity.findViewById(R.id.none_button);
+		Rect visible = new Rect();
+		assertTrue(none_button.getGlobalVisibleRect(visible));
+		assertEquals(none_button.getWidth(), visible.width());
+		assertEquals(1, none_button.getLineCount());
+		none_button.performClick();
 		assertEquals("", shownWisecrack(main_activity));
 		assertEquals("false", savedSmilingWisecracks().getJSONObject(2).getString("enabled"));
 		rowCheckBox(select_activity, 1).performClick();
