@@ -58,6 +58,10 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_create_figure);
+		// After the process was killed while the camera was in front, the static is null again.
+		if(savedInstanceState != null){
+			m_capture_image_file = (File)savedInstanceState.getSerializable("m_capture_image_file");
+		}
 		
 		if(ms_draw_figure_view == null){
 			ms_draw_figure_view =  new DrawFigureView(this);
@@ -85,6 +89,12 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		
 		create_figure_new_figure_button.setOnClickListener(this);
 		create_figure_take_photo_button.setOnClickListener(this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle out_state){
+		super.onSaveInstanceState(out_state);
+		out_state.putSerializable("m_capture_image_file", m_capture_image_file);
 	}
 	
 	public void onResume(Bundle savedInstanceState){
@@ -295,7 +305,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		}
 
 		// All last row pixels transparent
-		for(i=(region_height-1)*region_width, stop_i = region_height*region_width-1; i<stop_i; i++){
+		for(i=(region_height-1)*region_width, stop_i = region_height*region_width; i<stop_i; i++){
 			pixel_array[i] = 0;
 		}
 
@@ -390,11 +400,14 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onActivityResult(int request_code, int result_code, Intent intent) {
-		  // Only the request code is checked. The photo is read from m_capture_image_file, not
-		  // from the returned intent.
-		  if (request_code == RETURN_PHOTO_CODE ) {
-			  handleCameraPhoto(intent);
+	public void onActivityResult(int request_code, int result_code, final Intent intent) {
+		  // A cancelled camera leaves no new photo. The photo is read from m_capture_image_file, not
+		  // from the returned intent, once the drawing view is laid out: after a restart the result
+		  // comes before the first layout, and the photo is scaled to the view's size.
+		  if (request_code == RETURN_PHOTO_CODE && result_code == RESULT_OK) {
+			  ms_draw_figure_view.post(new Runnable() {
+				  public void run() { handleCameraPhoto(intent); }
+			  });
 		  }
 	}
 
@@ -417,7 +430,8 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 
 	public void handleCameraPhoto(Intent intent) {
 		
-		// m_capture_image_file is set by dispatchTakePictureIntent before the camera starts.
+		// m_capture_image_file is set by dispatchTakePictureIntent before the camera starts, and
+		// kept in the saved instance state.
 		String image_filepath = m_capture_image_file.getPath();
 		AppUtils.playTone(32, 1, 200);
 		
@@ -464,13 +478,13 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	    File capture_dir;
 	    
 	    // With external storage the directory lives under the app's external files dir. Otherwise
-	    // the bare relative name is used.
+	    // it lives under the app's private files dir.
 	    if (AppUtils.ms_external_sdcard == true) {
 	    	// Dir to save captured image file in external dir
 	    	capture_dir = new File(AppUtils.ms_context.getExternalFilesDir(null), CreateFigureActivity.ms_capture_dirpath);
 	    }
 	    else{
-	    	capture_dir = new File(CreateFigureActivity.ms_capture_dirpath);
+	    	capture_dir = new File(AppUtils.ms_context.getFilesDir(), CreateFigureActivity.ms_capture_dirpath);
 	    }
 	    if (capture_dir.exists() == false) {
 	    	// Create the directory

@@ -185,6 +185,8 @@ public class CustomizeActivity extends Activity implements View.OnClickListener 
 	public RadioButton refreshDragFigureListing(){
 		LinearLayout df_listing = (LinearLayout) findViewById(R.id.customize_activity_drag_figure_listing);
 		df_listing.removeAllViews();
+		m_rb_df_hm.clear();
+		m_dftitleview_df_hm.clear();
 		return addDragFigureListing();
 	}
 	

@@ -1,6 +1,5 @@
 package com.cyvovik.cyvovik9;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -266,11 +265,11 @@ public class DragFigure {
 	public void saveDragFigureFigureToAppFile( String df_dirpath, String df_figure_filename ) {	
 		if ( m_type == TYPE_BITMAP ) {
 			String final_figure_filename = new String( df_figure_filename + ms_default_df_figure_png_extension );
-			AppUtils.writeBitmapToPNGFile( m_bitmap, df_dirpath, final_figure_filename, true );
+			AppUtils.writeBitmapToPNGFile( m_bitmap, df_dirpath, final_figure_filename, AppUtils.ms_external_sdcard );
 		}
 		if ( m_type == TYPE_VECTOR ) {
 			String final_figure_filename = new String( df_figure_filename + ms_default_df_figure_vector_json_extension );
-			writeDragFigureVectorsToFile( m_contour_cf3s, m_annotation_paths, df_dirpath, final_figure_filename, true );
+			writeDragFigureVectorsToFile( m_contour_cf3s, m_annotation_paths, df_dirpath, final_figure_filename, AppUtils.ms_external_sdcard );
 		}
 	}
 
@@ -302,7 +301,7 @@ public class DragFigure {
 			   FileOutputStream fos = null;
 			   if ( external_sdcard_p ) {	
 					// On external storage the directory is created under getExternalFilesDir if
-					// missing. openFileOutput is used on the private branch.
+					// missing, and likewise under getFilesDir on the private branch.
 					File dir = new File(AppUtils.ms_context.getExternalFilesDir(null), df_dirpath);
 					if (!dir.exists()) { dir.mkdirs(); }
 					File file = new File(dir, df_figure_filename );
@@ -310,7 +309,9 @@ public class DragFigure {
 			   }
 			   else {
 				   filepath = new StringBuilder(String.valueOf(df_dirpath)).append(File.separator).append(df_figure_filename).toString();
-				   fos = AppUtils.ms_context.openFileOutput( filepath, Context.MODE_WORLD_READABLE);
+				   File dir = new File(AppUtils.ms_context.getFilesDir(), df_dirpath);
+				   dir.mkdirs();
+				   fos = new FileOutputStream( new File(dir, df_figure_filename) );
 			   }		   
 			   String vector_figure_json_object_string = vector_figure_json_object.toString();
 			   // The JSON text is written through AppUtils.writeStringToFile with the same
@@ -377,10 +378,10 @@ public class DragFigure {
 	public static ArrayList<DragFigure> readDragFiguresFromAppFiles() {
 		ArrayList<DragFigure> drag_figures = new ArrayList<DragFigure>();		
 		File dfs_dir = null;
-		// External storage resolves the base path under getExternalFilesDir. Otherwise it is a
-		// relative File path.
+		// External storage resolves the base path under getExternalFilesDir, private storage under
+		// getFilesDir.
 		if ( AppUtils.ms_external_sdcard ) { dfs_dir = new File(AppUtils.ms_context.getExternalFilesDir( null ), ms_drag_figures_base_filepath ); }
-		else { dfs_dir = new File( ms_drag_figures_base_filepath ); }
+		else { dfs_dir = new File(AppUtils.ms_context.getFilesDir(), ms_drag_figures_base_filepath ); }
 		if ( dfs_dir.exists() == false ) { 
 			AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles difs_dir does not exist:" + dfs_dir ) );
 		}
@@ -406,7 +407,7 @@ public class DragFigure {
 						if ( drag_figure == null ) {
 							AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles trying but failing to read from " + dfid ) );
 						}
-						drag_figures.add( drag_figure );
+						else { drag_figures.add( drag_figure ); }
 					}
 				}
 			}
@@ -452,7 +453,7 @@ public class DragFigure {
 		String df_bitmap_figure_filepath = new String( ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_png_extension );
 		File df_bitmap_figure_file;
 		if ( AppUtils.ms_external_sdcard ) { df_bitmap_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_bitmap_figure_filepath ); }
-		else { df_bitmap_figure_file = new File( df_bitmap_figure_filepath ); }
+		else { df_bitmap_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_bitmap_figure_filepath ); }
 		// A png file takes precedence. The vector json is only looked for when no "figure.png"
 		// exists.
 		if ( df_bitmap_figure_file.exists() ) {
@@ -471,7 +472,7 @@ public class DragFigure {
 			String df_vector_figure_filepath = new String( ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_vector_json_extension );
 			File df_vector_figure_file;
 			if ( AppUtils.ms_external_sdcard ) { df_vector_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_vector_figure_filepath ); }
-			else { df_vector_figure_file = new File( df_vector_figure_filepath ); }
+			else { df_vector_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_vector_figure_filepath ); }
 			if ( df_vector_figure_file.exists() == false ) {		
 				AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath sees neither a png nor json file for " + ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + "\n bitmap_filepath: " + df_bitmap_figure_filepath + "\n vector_filepath: " + df_vector_figure_filepath ) );
 				AppUtils.playTone( 21, 1, 500 );
@@ -512,6 +513,7 @@ public class DragFigure {
 			}
 		} catch( JSONException je ) {
 			System.out.println( je.toString() );
+			return false;
 		}
 		return true;
 	}
@@ -658,6 +660,7 @@ public class DragFigure {
 			int i = index_to_remove_al.get(ith);
 			m_current_locale_wisecracks_al.remove(i);
 		}
+		m_randomized_enabled_wisecrack_stack.remove( target_wisecrack );
 		// The modified flag is set even when nothing matched, and then 0 is returned.
 		setWisecracksModified( true );
 		return index_to_remove_al.size();
@@ -695,7 +698,7 @@ public class DragFigure {
 				String wisecrack = wisecrack_plus_enabled[0];
 				// Every entry with the same text gets the new status, not just the first.
 				if ( wisecrack.equals( target_wisecrack ) ) {
-					if ( wisecrack_plus_enabled[1] != new_enabled_status ) {
+					if ( !wisecrack_plus_enabled[1].equals( new_enabled_status ) ) {
 						setWisecracksModified( true );
 					}
 					wisecrack_plus_enabled[1] = new_enabled_status;

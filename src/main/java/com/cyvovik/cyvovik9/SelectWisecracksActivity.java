@@ -64,7 +64,7 @@ public class SelectWisecracksActivity extends Activity implements View.OnClickLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-	        case android.R.id.primary:
+	        case android.R.id.home:
 	            NavUtils.navigateUpFromSameTask(this);
 	            return true;
 	        }

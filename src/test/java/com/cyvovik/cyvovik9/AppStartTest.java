@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +30,21 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(DragFigure.TYPE_BITMAP, shown.getType());
 		assertEquals(3, restarted.getDragFigures().size());
 		assertEquals(120, shown.getBitmap().getWidth());
+	}
+
+	@Test
+	public void foldersWithoutAFigureOrWithIncompleteWisecracksAreSkipped() throws Exception {
+		startMain();
+		appFile("drag_figures/SCDF_Empty").mkdirs();
+		File broken = appFile("drag_figures/SCDF_Broken");
+		broken.mkdirs();
+		Files.copy(appFile("drag_figures/SCDF_Grumpy/figure.png").toPath(), new File(broken, "figure.png").toPath());
+		// no abbreviated title
+		AppUtils.writeStringToFile("drag_figures/SCDF_Broken", "wisecracks.json",
+				"{\"" + AppUtils.getCurrentLocale() + "\":{\"full_title\":\"Broken\",\"wisecracks\":[]}}", true);
+		MainActivity restarted = startMain();
+		assertEquals(3, restarted.getDragFigures().size());
+		assertEquals("SCDF_Smiling", restarted.m_draggable_image_view.getCurrentDragFigure().getId());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public abstract class AppTestBase {
 		DrawFigureView.ms_figure_path = null;
 		DraggableImageView.ms_x_loc = 200;
 		DraggableImageView.ms_y_loc = 200;
+		AppUtils.ms_external_sdcard = true;
 	}
 
 	static MainActivity startMain() {

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -140,6 +141,17 @@ public class DrawingScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void inPrivateStorageTheNextStartReadsTheSameFigures() {
+		AppUtils.ms_external_sdcard = false;
+		DragFigure drag_figure = makeVectorFigure();
+		MainActivity restarted = startMain();
+		assertEquals(drag_figure.getId(), restarted.m_draggable_image_view.getCurrentDragFigure().getId());
+		assertEquals(4, restarted.getDragFigures().size());
+		assertEquals(DragFigure.TYPE_BITMAP, figureTitled(restarted, "Grumpy").getType());
+		assertFalse(appFile("drag_figures").exists());
+	}
+
+	@Test
 	public void aSecondVisitDrawsAndMakesASecondFigure() {
 		DragFigure first = makeVectorFigure();
 		CreateFigureActivity second_visit = openDrawingScreen();
@@ -155,9 +167,8 @@ public class DrawingScreenTest extends AppTestBase {
 		assertTrue(appFile("drag_figures/" + second.getId() + "/figure.json").isFile());
 	}
 
-	@Test
-	public void takePhotoShowsTheCameraPictureBehindTheDrawing() throws Exception {
-		CreateFigureActivity create_activity = openDrawingScreen();
+	/** Presses Take photo with a camera present, and writes the camera's photo. */
+	static ShadowActivity.IntentForResult takePhoto(CreateFigureActivity create_activity) throws Exception {
 		ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
 		shadowOf(create_activity.getPackageManager()).addActivityIfNotPresent(camera);
 		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -178,10 +189,43 @@ public class DrawingScreenTest extends AppTestBase {
 		try (FileOutputStream fos = new FileOutputStream(output.getPath())) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 		}
-		shadowOf(create_activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		return request;
+	}
 
+	static void assertPhotoFillsTheDrawingView() {
+		DrawFigureView view = CreateFigureActivity.ms_draw_figure_view;
 		assertEquals(view.getWidth(), view.m_background_bitmap.getWidth());
 		assertEquals(view.getHeight(), view.m_background_bitmap.getHeight());
+	}
+
+	@Test
+	public void takePhotoShowsTheCameraPictureBehindTheDrawing() throws Exception {
+		CreateFigureActivity create_activity = openDrawingScreen();
+		ShadowActivity.IntentForResult request = takePhoto(create_activity);
+		shadowOf(create_activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		idle(0);
+		assertPhotoFillsTheDrawingView();
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheAppWasKilledIsShownOnTheRebuiltScreen() throws Exception {
+		CustomizeActivity customize_activity = openCustomize(startMain());
+		customize_activity.findViewById(R.id.id_customize_custom_creations_tv).performClick();
+		Intent intent = shadowOf(customize_activity).getNextStartedActivityForResult().intent;
+		ActivityController<CreateFigureActivity> controller = Robolectric.buildActivity(CreateFigureActivity.class, intent).setup();
+		ShadowActivity.IntentForResult request = takePhoto(controller.get());
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved);
+
+		// the process dies; the screen is rebuilt, and gets the camera's result before its first layout
+		CreateFigureActivity.m_capture_image_file = null;
+		CreateFigureActivity.ms_draw_figure_view = null;
+		ActivityController<CreateFigureActivity> rebuilt = Robolectric.buildActivity(CreateFigureActivity.class, intent)
+				.create(saved).start().restoreInstanceState(saved).postCreate(saved);
+		shadowOf(rebuilt.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+		rebuilt.resume().visible();
+		idle(0);
+		assertPhotoFillsTheDrawingView();
 	}
 
 	/**

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.view.Menu;
@@ -51,6 +53,17 @@ public class ScreensTest extends AppTestBase {
 	static SelectWisecracksActivity openSmilingWisecracks(CustomizeActivity customize_activity) {
 		figureRow(customize_activity, "Smiling").getChildAt(0).performClick();
 		return openStarted(customize_activity, SelectWisecracksActivity.class);
+	}
+
+	@Test
+	public void upOnTheWisecracksScreenGoesBackToCustomize() {
+		SelectWisecracksActivity select_activity = openSmilingWisecracks(openCustomize(startMain()));
+		assertTrue((select_activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		assertTrue(shadowOf(select_activity).clickMenuItem(android.R.id.home));
+		assertTrue(select_activity.isFinishing());
+		Intent up = shadowOf(select_activity).getNextStartedActivity();
+		assertEquals(CustomizeActivity.class.getName(), up.getComponent().getClassName());
+		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	static LinearLayout listing(SelectWisecracksActivity select_activity) {
