@@ -8,12 +8,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Region;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -41,7 +44,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	public static DrawFigureView ms_draw_figure_view = null;
 	
 	// The color used for drawing the current path.
-	public static int ms_path_color=0x00000000;
+	public static int ms_path_color=Color.TRANSPARENT;
 	
 	// Supporting take and import photo
 	public static File m_capture_image_file;
@@ -179,7 +182,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		paint.setStrokeJoin(Paint.Join.ROUND);   // set the join to round instead of mitere
 		paint.setStrokeCap(Paint.Cap.ROUND);		
 		// SRC replaces destination pixels, alpha included, instead of blending. With the default
-		// ms_path_color of 0x00000000 the stroke cuts a fully transparent line into the texture.
+		// ms_path_color of Color.TRANSPARENT the stroke cuts a fully transparent line into the texture.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		paint.setStrokeWidth(3f);		
 
@@ -190,7 +193,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		// Crop the bitmap and set the pixels reachable from its border,
 		//		outside the drawn path, to transparent
 		Bitmap new_figure_bitmap = cropBitmapSetExteriorTransparent(bitmap, path_bbox1);
-		AppUtils.playTone(24, 1, 500);
+		AppUtils.playTone(ToneGenerator.TONE_PROP_BEEP, AudioManager.STREAM_SYSTEM, 500);
 		String dfid = DragFigure.generateDragFigureId();
 		DragFigure drag_figure = new DragFigure(
 				dfid,
@@ -240,7 +243,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		// A failed save only plays a tone. The figure stays in the in-memory list, but the listing
 		// is not refreshed.
 		if( !save_ok_p){
-			AppUtils.playTone(21, 1, 500);
+			AppUtils.playTone(ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500);
 		}
 		else {
 			// Display the new_figure in the returned DraggableImageView
@@ -390,7 +393,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
         boolean is_photo_intent_available = isIntentAvailable(this, MediaStore.ACTION_IMAGE_CAPTURE);
         // With no camera activity on the device, only a tone is played.
         if (is_photo_intent_available == false){
-        	AppUtils.playTone(21, 1, 200);
+        	AppUtils.playTone(ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 200);
         }
         else{
         	// device is capable of taking pictures ... go ahead
@@ -420,7 +423,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		Bundle extras = intent.getExtras();
 	    m_image_bitmap = (Bitmap) extras.get("data");
 
-	    AppUtils.playTone(24, 1, 200);
+	    AppUtils.playTone(ToneGenerator.TONE_PROP_BEEP, AudioManager.STREAM_SYSTEM, 200);
 	    System.out.println("the bitmap (" +
 	    		m_image_bitmap.getWidth() + ", " +
 	    		m_image_bitmap.getHeight() + ")");
@@ -433,7 +436,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		// m_capture_image_file is set by dispatchTakePictureIntent before the camera starts, and
 		// kept in the saved instance state.
 		String image_filepath = m_capture_image_file.getPath();
-		AppUtils.playTone(32, 1, 200);
+		AppUtils.playTone(ToneGenerator.TONE_SUP_CONFIRM, AudioManager.STREAM_SYSTEM, 200);
 		
 		// Get the dimensions of the View
 	    int view_width = ms_draw_figure_view.getWidth();
@@ -504,7 +507,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	    takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 	    this.startActivityForResult(takePictureIntent, actionCode);
 	    
-	    AppUtils.playTone(24, 1, 200);
+	    AppUtils.playTone(ToneGenerator.TONE_PROP_BEEP, AudioManager.STREAM_SYSTEM, 200);
 	}
 
 	/**

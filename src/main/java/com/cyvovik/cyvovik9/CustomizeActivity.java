@@ -2,6 +2,8 @@ package com.cyvovik.cyvovik9;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -226,7 +228,7 @@ public class CustomizeActivity extends Activity implements View.OnClickListener 
 		String dfid = drag_figure.getId();
 		try{
 			// A failure to put the value is ignored; the parameters are saved either way.
-			main_activity.m_json_user_params.put("CURRENT_DRAG_FIGURE", dfid);
+			main_activity.m_json_user_params.put(MainActivity.CURRENT_DRAG_FIGURE, dfid);
 		}catch(Exception e){}
 		AppUtils.saveJSONUserParams(main_activity.m_json_user_params);
 
@@ -271,16 +273,16 @@ public class CustomizeActivity extends Activity implements View.OnClickListener 
 	        startActivity(invoke_create_figure_intent);
 		}
 		else if(id == R.id.id_customize_games_tv){
-			AppUtils.playTone(3, 1, 1000);
+			AppUtils.playTone(ToneGenerator.TONE_DTMF_3, AudioManager.STREAM_SYSTEM, 1000);
 		}
 		else if(id == R.id.id_customize_share_tv ){
-			AppUtils.playTone(4, 1, 1000);
+			AppUtils.playTone(ToneGenerator.TONE_DTMF_4, AudioManager.STREAM_SYSTEM, 1000);
 		}
 		else if(id == R.id.id_customize_exit_app_tv ){
 			// Sets the exit result code and finishes this activity
-			AppUtils.playTone(5, 1, 1000);
+			AppUtils.playTone(ToneGenerator.TONE_DTMF_5, AudioManager.STREAM_SYSTEM, 1000);
 			// This result code goes back to the activity that started this one.
-			this.setResult(101223534);
+			this.setResult(MainActivity.FINISH_CODE);
 			finish();
 		}
 	}

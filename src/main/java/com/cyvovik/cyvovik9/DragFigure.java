@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -324,11 +326,11 @@ public class DragFigure {
 				// Any file error is logged, plays a tone, and returns false. A JSONException is
 				// caught without logging and still reaches return true.
 				AppUtils.appendToErrorFile( new String( "error in writeBitmapToPNGFile " + filepath ), fnfe );
-				AppUtils.playTone( 21, 1, 500 );
+				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return false;
 			} catch (IOException ioe) { 
 				AppUtils.appendToErrorFile( new String( "error in writeBitmapToPNGFile " + filepath), ioe );
-				AppUtils.playTone( 21, 1, 500 );
+				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return false;
 			}	
 		   return true;
@@ -475,7 +477,7 @@ public class DragFigure {
 			else { df_vector_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_vector_figure_filepath ); }
 			if ( df_vector_figure_file.exists() == false ) {		
 				AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath sees neither a png nor json file for " + ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + "\n bitmap_filepath: " + df_bitmap_figure_filepath + "\n vector_filepath: " + df_vector_figure_filepath ) );
-				AppUtils.playTone( 21, 1, 500 );
+				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return null;
 			}
 			drag_figure = readVectorDragFigureFromFile( dfid, df_vector_figure_filepath, AppUtils.ms_external_sdcard,locales_full_title_hm, locales_abbrev_title_hm, locales_wisecracks_hm );
@@ -545,7 +547,7 @@ public class DragFigure {
 			}
 		} catch (JSONException e) {
 			AppUtils.appendToErrorFile( new String( "error in readVectorDragFigureFromFile " + df_vector_figure_filepath ) );
-			AppUtils.playTone( 21, 1, 500 );
+			AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 			return null; 
 		}
 		

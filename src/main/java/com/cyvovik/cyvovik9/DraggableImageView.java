@@ -77,9 +77,9 @@ public class DraggableImageView extends ImageView implements View.OnTouchListene
      * is not re-clamped until the next move.
      */
     public void setDragFigure(DragFigure figure) {
-        // Type 2 figures give up their bitmap when replaced, so a replaced type 2 figure must not
+        // TYPE_VECTOR figures give up their bitmap when replaced, so a replaced one must not
         // be drawn again without a new bitmap.
-        if (ms_current_drag_figure.getType() == 2) {
+        if (ms_current_drag_figure.getType() == DragFigure.TYPE_VECTOR) {
             ms_current_drag_figure.nullifyBitmap();
         }
         ms_current_drag_figure = figure;

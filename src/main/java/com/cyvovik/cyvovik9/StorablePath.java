@@ -142,7 +142,7 @@ public class StorablePath extends Path {
                 return PathActionType.LINE_TO;
         }
         public String getActionTypeString() {
-            return "lT";
+            return LINE_TO;
         }
         public JSONObject getActionJSONObject() {
 			JSONObject json_object = new JSONObject();
@@ -177,7 +177,7 @@ public class StorablePath extends Path {
                 return PathActionType.MOVE_TO;
         }
         public String getActionTypeString() {
-            return "mT";
+            return MOVE_TO;
         }
         public JSONObject getActionJSONObject() {
 			JSONObject json_object = new JSONObject();
