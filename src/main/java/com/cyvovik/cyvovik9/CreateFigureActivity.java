@@ -122,7 +122,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		// is cleared even when nothing is saved.
 		if( view_id == R.id.create_figure_new_figure_button ){
 			StorablePath figure_path = ms_draw_figure_view.getFigurePath();
-			java.util.ArrayList<StorablePath> annotation_paths = ms_draw_figure_view.getAnnotationPaths();
+			ArrayList<StorablePath> annotation_paths = ms_draw_figure_view.getAnnotationPaths();
 			ms_draw_figure_view.clearPaths();
 			
 			// An empty drawing only clears the canvas; no figure is made and the activity stays
@@ -213,7 +213,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	 * Builds a vector figure from one connected path plus the annotation paths, registers it with
 	 * MainActivity, saves it and shows it in the customize listing.
 	 */
-	public void createNewVectorTypeDragFigureFromPath(StorablePath figure_path, java.util.ArrayList<StorablePath> annotation_paths){
+	public void createNewVectorTypeDragFigureFromPath(StorablePath figure_path, ArrayList<StorablePath> annotation_paths){
 		
 		String dfid = DragFigure.generateDragFigureId();
 		

@@ -220,9 +220,9 @@ public class CustomizeActivity extends Activity implements View.OnClickListener 
 		MainActivity main_activity = MainActivity.ms_the_main_activity;
 		DragFigure drag_figure = m_rb_df_hm.get(radio_button);
 		if(drag_figure == null ){
-			AppUtils.appendToErrorFile( (new String()).concat(
+			AppUtils.appendToErrorFile(
 				"CustomizeActivity.selectDragFigureForDisplay sees a null drag_figure for radio_button "
-					+radio_button.toString()) );
+					+radio_button.toString() );
 		}
 		main_activity.m_draggable_image_view.setDragFigure(drag_figure);
 		String dfid = drag_figure.getId();

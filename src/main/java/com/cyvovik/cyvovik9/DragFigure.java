@@ -151,10 +151,10 @@ public class DragFigure {
 	 * The id is the "SCDF_" prefix plus a date time string. readDragFiguresFromAppFiles only
 	 * accepts directory names that contain this prefix.
 	 */
-	public static String generateDragFigureId() { String dfid =  new StringBuilder(String.valueOf(ms_dfprefix)).append(AppUtils.getDateTimeString(false)).toString(); return dfid; }
+	public static String generateDragFigureId() { return ms_dfprefix + AppUtils.getDateTimeString(false); }
 	public String getId() { return m_dfid; }
-	public String getFullTitle() { String full_title = m_locales_full_title_hm.get(m_current_locale); return full_title; }
-	public String getAbbrevTitle() { String abbrev_title = m_locales_abbrev_title_hm.get(m_current_locale);  return abbrev_title; }
+	public String getFullTitle() { return m_locales_full_title_hm.get(m_current_locale); }
+	public String getAbbrevTitle() { return m_locales_abbrev_title_hm.get(m_current_locale); }
 	/**
 	 * Replaces any existing entry for this locale in all three maps. It does not set the modified
 	 * flags or change the current locale.
@@ -245,7 +245,7 @@ public class DragFigure {
 	 */
 	public boolean saveDragFigureToAppFiles() {
 		// Both files share one directory, named by the dfid under the base path.
-		String df_dirpath = new String( ms_drag_figures_base_filepath + File.separator + m_dfid );
+		String df_dirpath = ms_drag_figures_base_filepath + File.separator + m_dfid;
 		if ( m_figure_modified_p ) {
 			saveDragFigureFigureToAppFile( df_dirpath, ms_default_df_figure_filename );
 		}
@@ -266,11 +266,11 @@ public class DragFigure {
 	 */
 	public void saveDragFigureFigureToAppFile( String df_dirpath, String df_figure_filename ) {	
 		if ( m_type == TYPE_BITMAP ) {
-			String final_figure_filename = new String( df_figure_filename + ms_default_df_figure_png_extension );
+			String final_figure_filename = df_figure_filename + ms_default_df_figure_png_extension;
 			AppUtils.writeBitmapToPNGFile( m_bitmap, df_dirpath, final_figure_filename, AppUtils.ms_external_sdcard );
 		}
 		if ( m_type == TYPE_VECTOR ) {
-			String final_figure_filename = new String( df_figure_filename + ms_default_df_figure_vector_json_extension );
+			String final_figure_filename = df_figure_filename + ms_default_df_figure_vector_json_extension;
 			writeDragFigureVectorsToFile( m_contour_cf3s, m_annotation_paths, df_dirpath, final_figure_filename, AppUtils.ms_external_sdcard );
 		}
 	}
@@ -310,7 +310,7 @@ public class DragFigure {
 					fos = new FileOutputStream( file );
 			   }
 			   else {
-				   filepath = new StringBuilder(String.valueOf(df_dirpath)).append(File.separator).append(df_figure_filename).toString();
+				   filepath = df_dirpath + File.separator + df_figure_filename;
 				   File dir = new File(AppUtils.ms_context.getFilesDir(), df_dirpath);
 				   dir.mkdirs();
 				   fos = new FileOutputStream( new File(dir, df_figure_filename) );
@@ -325,11 +325,11 @@ public class DragFigure {
 			catch (FileNotFoundException fnfe) {
 				// Any file error is logged, plays a tone, and returns false. A JSONException is
 				// caught without logging and still reaches return true.
-				AppUtils.appendToErrorFile( new String( "error in writeBitmapToPNGFile " + filepath ), fnfe );
+				AppUtils.appendToErrorFile( "error in writeBitmapToPNGFile " + filepath, fnfe );
 				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return false;
 			} catch (IOException ioe) { 
-				AppUtils.appendToErrorFile( new String( "error in writeBitmapToPNGFile " + filepath), ioe );
+				AppUtils.appendToErrorFile( "error in writeBitmapToPNGFile " + filepath, ioe );
 				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return false;
 			}	
@@ -385,7 +385,7 @@ public class DragFigure {
 		if ( AppUtils.ms_external_sdcard ) { dfs_dir = new File(AppUtils.ms_context.getExternalFilesDir( null ), ms_drag_figures_base_filepath ); }
 		else { dfs_dir = new File(AppUtils.ms_context.getFilesDir(), ms_drag_figures_base_filepath ); }
 		if ( dfs_dir.exists() == false ) { 
-			AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles difs_dir does not exist:" + dfs_dir ) );
+			AppUtils.appendToErrorFile( "readDragFiguresFromAppFiles difs_dir does not exist:" + dfs_dir );
 		}
 		else {
 			String dfs_dirpath = dfs_dir.toString();
@@ -395,19 +395,19 @@ public class DragFigure {
 				// The prefix may appear anywhere in the name, not only at the start. Names without
 				// it are logged and skipped.
 				if ( dfid.indexOf(ms_dfprefix) < 0 ) {
-					AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles sees unqualified dfid " + dfid ) );
+					AppUtils.appendToErrorFile( "readDragFiguresFromAppFiles sees unqualified dfid " + dfid );
 				}
 				else {
 					File df_dir = new File( dfs_dirpath + File.separator + dfid );
 					if ( df_dir.isDirectory() == false ) {
-						AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles sees dfid is not a dir: " + dfid ) );
+						AppUtils.appendToErrorFile( "readDragFiguresFromAppFiles sees dfid is not a dir: " + dfid );
 					}
 					else {
 						// Only the dfid is passed. The reader rebuilds the full path from
 						// ms_drag_figures_base_filepath.
 						DragFigure drag_figure = readDragFigureFromIdFilepath( dfid );
 						if ( drag_figure == null ) {
-							AppUtils.appendToErrorFile( new String( "readDragFiguresFromAppFiles trying but failing to read from " + dfid ) );
+							AppUtils.appendToErrorFile( "readDragFiguresFromAppFiles trying but failing to read from " + dfid );
 						}
 						else { drag_figures.add( drag_figure ); }
 					}
@@ -424,10 +424,10 @@ public class DragFigure {
 	 */
 	public static DragFigure readDragFigureFromIdFilepath( String dfid ) {
 		// first read the wisecracks json file shared by both DragFigure types
-		String df_wisecracks_filepath = new String( ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_wisecracks_filename );
+		String df_wisecracks_filepath = ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_wisecracks_filename;
 		String df_wisecracks_json_string = AppUtils.readStringFromFile( df_wisecracks_filepath, AppUtils.ms_external_sdcard );
 		if ( df_wisecracks_json_string == null ) {
-			AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath failed to read df_wisecracks_json_string from " + df_wisecracks_filepath ) );
+			AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath failed to read df_wisecracks_json_string from " + df_wisecracks_filepath );
 			return null;
 		}
 		JSONObject df_wisecracks_json_object;
@@ -443,16 +443,16 @@ public class DragFigure {
 			locales_wisecracks_hm = new HashMap<String,ArrayList<String[]>>();
 			boolean ok_p = parseJSONObjectToDragFigureStringDataAndWisecracks( df_wisecracks_json_object, locales_full_title_hm, locales_abbrev_title_hm, locales_wisecracks_hm );			
 			if ( ok_p == false ) {
-				AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath failure to parse wisecracks from JSONObject " + df_wisecracks_json_object.toString() ) );
+				AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath failure to parse wisecracks from JSONObject " + df_wisecracks_json_object.toString() );
 				return null; 
 			}
 		} catch ( Exception e ) {
-			AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath " + df_wisecracks_filepath + " got exception " ), e );
+			AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath " + df_wisecracks_filepath + " got exception ", e );
 			return null;
 		}
 		DragFigure drag_figure;
 		// TYPE_BITMAP DragFigures have a bitmap
-		String df_bitmap_figure_filepath = new String( ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_png_extension );
+		String df_bitmap_figure_filepath = ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_png_extension;
 		File df_bitmap_figure_file;
 		if ( AppUtils.ms_external_sdcard ) { df_bitmap_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_bitmap_figure_filepath ); }
 		else { df_bitmap_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_bitmap_figure_filepath ); }
@@ -461,22 +461,22 @@ public class DragFigure {
 		if ( df_bitmap_figure_file.exists() ) {
 			Bitmap df_bitmap = AppUtils.readBitmapFromFile( df_bitmap_figure_filepath, AppUtils.ms_external_sdcard );
 			if ( df_bitmap == null ) {
-				AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath failed to read bitmap from " + df_bitmap_figure_filepath ), null );
+				AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath failed to read bitmap from " + df_bitmap_figure_filepath, null );
 				return null;
 			}
-			AppUtils.appendToErrorFile( new String( "succeeded in reading a bitmap from " + df_bitmap_figure_filepath ) );
+			AppUtils.appendToErrorFile( "succeeded in reading a bitmap from " + df_bitmap_figure_filepath );
 			// at this point, have json string and bitmap
 			drag_figure = new DragFigure(dfid, df_bitmap, true, locales_full_title_hm, locales_abbrev_title_hm, locales_wisecracks_hm);
 		}
 		// if the png bitmap file does not exist, try a TYPE_VECTOR DragFigure having a json figure file
 		else {
-			AppUtils.appendToErrorFile( new String( " bitmap filepath does not exist " + df_bitmap_figure_filepath + " so trying vector" ) );
-			String df_vector_figure_filepath = new String( ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_vector_json_extension );
+			AppUtils.appendToErrorFile( " bitmap filepath does not exist " + df_bitmap_figure_filepath + " so trying vector" );
+			String df_vector_figure_filepath = ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_vector_json_extension;
 			File df_vector_figure_file;
 			if ( AppUtils.ms_external_sdcard ) { df_vector_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_vector_figure_filepath ); }
 			else { df_vector_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_vector_figure_filepath ); }
 			if ( df_vector_figure_file.exists() == false ) {		
-				AppUtils.appendToErrorFile( new String( "readDragFigureFromIdFilepath sees neither a png nor json file for " + ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + "\n bitmap_filepath: " + df_bitmap_figure_filepath + "\n vector_filepath: " + df_vector_figure_filepath ) );
+				AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath sees neither a png nor json file for " + ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + "\n bitmap_filepath: " + df_bitmap_figure_filepath + "\n vector_filepath: " + df_vector_figure_filepath );
 				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 				return null;
 			}
@@ -546,7 +546,7 @@ public class DragFigure {
 				annotation_paths.add( annotation_path );
 			}
 		} catch (JSONException e) {
-			AppUtils.appendToErrorFile( new String( "error in readVectorDragFigureFromFile " + df_vector_figure_filepath ) );
+			AppUtils.appendToErrorFile( "error in readVectorDragFigureFromFile " + df_vector_figure_filepath );
 			AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
 			return null; 
 		}
@@ -745,7 +745,7 @@ public class DragFigure {
 		while( wisecrack_plus_enabled_iterator.hasNext() ) {
 			String[] wisecrack_plus_enabled = wisecrack_plus_enabled_iterator.next();
 			if ( wisecrack_plus_enabled[1].equals( DragFigure.str_TRUE )) {
-				String wisecrack = (String)wisecrack_plus_enabled[0];
+				String wisecrack = wisecrack_plus_enabled[0];
 				wisecrack_al.add( wisecrack );
 			}
 		}
@@ -753,7 +753,7 @@ public class DragFigure {
 			// This draws without replacement. With ["a","b","c"], picking index 1 pushes "b" and
 			// leaves ["a","c"], so each wisecrack is pushed once, in random order.
 			int i = m_random.nextInt( wisecrack_al.size() );
-			String wisecrack = (String)wisecrack_al.get(i);
+			String wisecrack = wisecrack_al.get(i);
 			m_randomized_enabled_wisecrack_stack.push(wisecrack);
 			wisecrack_al.remove(i);	
 		}

@@ -23,9 +23,7 @@ public class Geometry {
 		   float path_length = path_measure.getLength();
 		   path_measure.getPosTan(0, start_pos, start_tan);
 		   path_measure.getPosTan(path_length, end_pos, end_tan);
-		   float endpoints_distance = (float)twoPointDistance(
-				   (double)start_pos[0], (double)start_pos[1], (double)end_pos[0], (double) end_pos[1]);
-		   return endpoints_distance;
+		   return (float)twoPointDistance(start_pos[0], start_pos[1], end_pos[0], end_pos[1]);
 	}
 
 

@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 			// DraggableImageView.
 			Bitmap background_bitmap=  AppUtils.readBitmapFromAssetsFile("background_image.png");
 			if (background_bitmap == null) {
-				AppUtils.appendToErrorFile(new String("could not find background_image.png"));
+				AppUtils.appendToErrorFile("could not find background_image.png");
 			}
 			
 			FrameLayout frame_layout= (FrameLayout)findViewById(R.id.main_frame_layout);
@@ -254,8 +254,8 @@ public class MainActivity extends Activity {
 					
 				} catch(Exception e) {
 					AppUtils.appendToErrorFile(
-							new String( "getInitialDragFigureAndUserParams() exception in getting CURRENT_DRAG_FIGURE from "
-							+ "m_json_user_params " + m_json_user_params.toString()), e);
+							"getInitialDragFigureAndUserParams() exception in getting CURRENT_DRAG_FIGURE from "
+							+ "m_json_user_params " + m_json_user_params.toString(), e);
 					return null;
 				}
 				
@@ -322,9 +322,9 @@ public class MainActivity extends Activity {
 			// the app files.
 			if( drag_figures_full_titles_array.length != drag_figures_abbrev_titles_array.length) {
 				AppUtils.appendToErrorFile(
-						new String( "MainActivity.setupInitialUseOfApp sees different size drag_figures_full_title_array " 
+						"MainActivity.setupInitialUseOfApp sees different size drag_figures_full_title_array " 
 								+ drag_figures_full_titles_array.length + " and drag_figures_abbrev_titles_array " 
-						+ drag_figures_abbrev_titles_array.length));
+						+ drag_figures_abbrev_titles_array.length);
 				return;
 			}
 			
@@ -338,28 +338,28 @@ public class MainActivity extends Activity {
 				String df_abbrev_title= drag_figures_abbrev_titles_array[df_i];
 				
 				// note that the id is hardcoded to SCDF prefix
-				String df_id= new String("SCDF_" + df_full_title);
+				String df_id= "SCDF_" + df_full_title;
 				
 				// Builds the resource name from the full title, e.g. "Grumpy" gives
 				// "Grumpy_wisecrack_list". Every full title needs a matching array resource,
 				// because getIdentifier() returns 0 when none exists and getStringArray(0) throws.
-				String wisecracks_identifier_label= new String(df_full_title + "_wisecrack_list");
+				String wisecracks_identifier_label= df_full_title + "_wisecrack_list";
 				AppUtils.appendToErrorFile(
-						new String( "wisecracks_identifier_label: " + wisecracks_identifier_label));
+						"wisecracks_identifier_label: " + wisecracks_identifier_label);
 				
 				int wisecracks_identifier= resources.getIdentifier(wisecracks_identifier_label,
 						"array", "com.cyvovik.cyvovik9");
 				
 				AppUtils.appendToErrorFile(
-						new String( "wisecracks_identifier: " + wisecracks_identifier));
+						"wisecracks_identifier: " + wisecracks_identifier);
 				
 				String[] df_wisecracks_array= resources.getStringArray(wisecracks_identifier);
 				
-				String df_bitmap_title= new String(df_full_title + "_image.png");;
+				String df_bitmap_title= df_full_title + "_image.png";
 				Bitmap df_bitmap= AppUtils.readBitmapFromAssetsFile(df_bitmap_title);
 				if( df_bitmap == null) {
 					AppUtils.appendToErrorFile(
-							new String( "could not find bitmap " + df_bitmap_title));
+							"could not find bitmap " + df_bitmap_title);
 				}
 	
 				ArrayList<String[]> wisecrack_al= new ArrayList<String[]>();
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
 				// This id must match one built as "SCDF_" + full title in the loop above, so the
 				// initial full titles must include "Smiling". Otherwise the lookup in
 				// getInitialDragFigureAndUserParams() fails and falls back to the first figure.
-				m_json_user_params.put(CURRENT_DRAG_FIGURE, new String("SCDF_Smiling"));
+				m_json_user_params.put(CURRENT_DRAG_FIGURE, "SCDF_Smiling");
 
 			} catch( Exception e) {}
 			

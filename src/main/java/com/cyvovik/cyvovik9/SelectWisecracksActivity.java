@@ -197,7 +197,7 @@ public String getWisecrackForCheckbox(CheckBox checkbox) {
 			// Remember the touched textview as the one being edited and populate the EditText with its text.
 			// When done typing, the text in the textview gets updated.
 			TextView text_view = (TextView)v;
-			m_select_wisecracks_activity.m_textview_being_edited = (TextView)v;
+			m_select_wisecracks_activity.m_textview_being_edited = text_view;
 			// Clearing this flag means closing the editor will not scroll to the bottom, since the
 			// row being edited is already on screen.
 			m_select_wisecracks_activity.m_editing_new_wisecrack_p = false;

@@ -72,7 +72,7 @@ public class StorablePath extends Path {
 		try {
 			// If parsing fails at any point, the actions read so far are kept and the rest are
 			// dropped. Entries with an unknown "aT" are skipped.
-			JSONArray action_json_array = (JSONArray)json_object.getJSONArray(ACTION_LIST);
+			JSONArray action_json_array = json_object.getJSONArray(ACTION_LIST);
 			int length = action_json_array.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject action_json_object = (JSONObject)action_json_array.get(i);
