@@ -47,11 +47,11 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	public static int ms_path_color=Color.TRANSPARENT;
 	
 	// Supporting take and import photo
-	public static File m_capture_image_file;
+	public static File ms_capture_image_file;
     public static String ms_capture_dirpath = "image_capture";
     public static String ms_capture_filename = "image_capture.jpg";
 	public static final int RETURN_PHOTO_CODE = 2000002;
-	public static Bitmap m_image_bitmap;
+	public static Bitmap ms_image_bitmap;
 	
 	/**
 	 * The drawing view is built only while ms_draw_figure_view is null; later onCreate calls
@@ -63,7 +63,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.activity_create_figure);
 		// After the process was killed while the camera was in front, the static is null again.
 		if(savedInstanceState != null){
-			m_capture_image_file = (File)savedInstanceState.getSerializable("m_capture_image_file");
+			ms_capture_image_file = (File)savedInstanceState.getSerializable("m_capture_image_file");
 		}
 		
 		if(ms_draw_figure_view == null){
@@ -97,7 +97,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	@Override
 	protected void onSaveInstanceState(Bundle out_state){
 		super.onSaveInstanceState(out_state);
-		out_state.putSerializable("m_capture_image_file", m_capture_image_file);
+		out_state.putSerializable("m_capture_image_file", ms_capture_image_file);
 	}
 	
 	public void onResume(Bundle savedInstanceState){
@@ -160,11 +160,11 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		Region path_region = new Region();
 		
 		// We need to create a Region but we want it so large that it doesn't clip our path at all
-		Region stupid_region = new Region(0,0,ms_draw_figure_view.getWidth(),ms_draw_figure_view.getHeight());
+		Region clip_region = new Region(0,0,ms_draw_figure_view.getWidth(),ms_draw_figure_view.getHeight());
 		
 		// The clip region is the view's bounds, so any part of the path outside the view is
 		// dropped from the region.
-		path_region.setPath(figure_path,stupid_region);
+		path_region.setPath(figure_path,clip_region);
 		Rect path_bbox = path_region.getBounds();
 		// Pads the bounds by 2 px on each side, e.g. (10,20,50,60) becomes (8,18,52,62), so the
 		// stroke and a transparent border fit inside the crop.
@@ -404,7 +404,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	
 	@Override
 	public void onActivityResult(int request_code, int result_code, final Intent intent) {
-		  // A cancelled camera leaves no new photo. The photo is read from m_capture_image_file, not
+		  // A cancelled camera leaves no new photo. The photo is read from ms_capture_image_file, not
 		  // from the returned intent, once the drawing view is laid out: after a restart the result
 		  // comes before the first layout, and the photo is scaled to the view's size.
 		  if (request_code == RETURN_PHOTO_CODE && result_code == RESULT_OK) {
@@ -421,21 +421,21 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	public void handleSmallCameraPhoto(Intent intent) {
 		
 		Bundle extras = intent.getExtras();
-	    m_image_bitmap = (Bitmap) extras.get("data");
+	    ms_image_bitmap = (Bitmap) extras.get("data");
 
 	    AppUtils.playTone(ToneGenerator.TONE_PROP_BEEP, AudioManager.STREAM_SYSTEM, 200);
 	    System.out.println("the bitmap (" +
-	    		m_image_bitmap.getWidth() + ", " +
-	    		m_image_bitmap.getHeight() + ")");
+	    		ms_image_bitmap.getWidth() + ", " +
+	    		ms_image_bitmap.getHeight() + ")");
 	    
-	    ms_draw_figure_view.setBackgroundBitmap(m_image_bitmap);
+	    ms_draw_figure_view.setBackgroundBitmap(ms_image_bitmap);
 	}
 
 	public void handleCameraPhoto(Intent intent) {
 		
-		// m_capture_image_file is set by dispatchTakePictureIntent before the camera starts, and
+		// ms_capture_image_file is set by dispatchTakePictureIntent before the camera starts, and
 		// kept in the saved instance state.
-		String image_filepath = m_capture_image_file.getPath();
+		String image_filepath = ms_capture_image_file.getPath();
 		AppUtils.playTone(ToneGenerator.TONE_SUP_CONFIRM, AudioManager.STREAM_SYSTEM, 200);
 		
 		// Get the dimensions of the View
@@ -497,7 +497,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 	    	CreateFigureActivity.ms_capture_filename;
 	    File capture_file = new File(capture_filepath);
 	    // Kept in a static field so handleCameraPhoto can find the file after the camera returns.
-	    m_capture_image_file = capture_file;
+	    ms_capture_image_file = capture_file;
 
 	    System.out.println("saving photo to "+capture_file.getPath());
 	    Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -28,7 +28,7 @@ public class DraggableImageView extends ImageView implements View.OnTouchListene
     public int m_y_max;
     public int grow_width = 400;
     public int grow_height = 600;
-    public long ms_pause_before_text_ms = 1200; // ms delay between touch release and text display
+    public long m_pause_before_text_ms = 1200; // ms delay between touch release and text display
     public TextSwitcher m_text_switcher;
     ViewTextRunner m_pending_view_text_runner = null;
     public static final String TAG = "DraggableImageView";
@@ -105,7 +105,7 @@ public class DraggableImageView extends ImageView implements View.OnTouchListene
             Handler handler = new Handler();
             ViewTextRunner view_text_runner = new ViewTextRunner(this);
             m_pending_view_text_runner = view_text_runner;
-            handler.postDelayed(view_text_runner, ms_pause_before_text_ms);
+            handler.postDelayed(view_text_runner, m_pause_before_text_ms);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             m_last_x = x;
             m_last_y = y;

@@ -49,9 +49,9 @@ public class Geometry {
 			path_measure.getPosTan(path_distance, positionCoords, null); // null because we don't need the tangent coords
 			x_from_path = positionCoords[0];
 			y_from_path = positionCoords[1];
-			float x_distance_from_path = (float) Math.sqrt((x - x_from_path)*(x - x_from_path) + (y - y_from_path) * (y - y_from_path));
-			if (x_distance_from_path < nearest_distance) {
-				nearest_distance = x_distance_from_path;
+			float distance_from_path = (float) Math.sqrt((x - x_from_path)*(x - x_from_path) + (y - y_from_path) * (y - y_from_path));
+			if (distance_from_path < nearest_distance) {
+				nearest_distance = distance_from_path;
 			}
 		}
 		return nearest_distance;
@@ -78,9 +78,9 @@ public class Geometry {
 			path_measure.getPosTan(path_distance, positionCoords, tangentCoords);
 			x_from_path = positionCoords[0];
 			y_from_path = positionCoords[1];
-			float x_distance_from_path = (float) Math.sqrt((x - x_from_path)*(x - x_from_path) + (y - y_from_path) * (y - y_from_path));
-			if (x_distance_from_path < nearest_distance) {
-				nearest_distance = x_distance_from_path;
+			float distance_from_path = (float) Math.sqrt((x - x_from_path)*(x - x_from_path) + (y - y_from_path) * (y - y_from_path));
+			if (distance_from_path < nearest_distance) {
+				nearest_distance = distance_from_path;
 				nearest_position[0] = x_from_path;
 				nearest_position[1] = y_from_path;
 				nearest_position[2] = path_distance;

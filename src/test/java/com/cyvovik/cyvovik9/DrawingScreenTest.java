@@ -218,7 +218,7 @@ public class DrawingScreenTest extends AppTestBase {
 		controller.pause().stop().saveInstanceState(saved);
 
 		// the process dies; the screen is rebuilt, and gets the camera's result before its first layout
-		CreateFigureActivity.m_capture_image_file = null;
+		CreateFigureActivity.ms_capture_image_file = null;
 		CreateFigureActivity.ms_draw_figure_view = null;
 		ActivityController<CreateFigureActivity> rebuilt = Robolectric.buildActivity(CreateFigureActivity.class, intent)
 				.create(saved).start().restoreInstanceState(saved).postCreate(saved);
