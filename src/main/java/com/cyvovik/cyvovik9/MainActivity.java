@@ -18,7 +18,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -310,7 +309,7 @@ public class MainActivity extends Activity {
 		public void setupInitialUseOfApp() {
 			Resources resources= this.getResources();
 			// First we need to read the initial DragFigures bitmaps and names.
-			// The bitmaps are read with ReadBitmapFromAssetsFile() rather than as Drawables,
+			// The bitmaps are read with AppUtils.readBitmapFromAssetsFile() rather than as Drawables,
 			// so the image size does not depend on the screen density.
 			
 			String locale= AppUtils.getCurrentLocale();
