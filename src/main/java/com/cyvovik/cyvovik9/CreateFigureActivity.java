@@ -168,7 +168,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		Rect path_bbox = path_region.getBounds();
 		// Pads the bounds by 2 px on each side, e.g. (10,20,50,60) becomes (8,18,52,62), so the
 		// stroke and a transparent border fit inside the crop.
-		Rect path_bbox1 = new Rect(
+		Rect padded_path_bbox = new Rect(
 				path_bbox.left - 2, 
 				path_bbox.top - 2, 
 				path_bbox.right + 2, 
@@ -192,7 +192,7 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 		
 		// Crop the bitmap and set the pixels reachable from its border,
 		//		outside the drawn path, to transparent
-		Bitmap new_figure_bitmap = cropBitmapSetExteriorTransparent(bitmap, path_bbox1);
+		Bitmap new_figure_bitmap = cropBitmapSetExteriorTransparent(bitmap, padded_path_bbox);
 		AppUtils.playTone(ToneGenerator.TONE_PROP_BEEP, AudioManager.STREAM_SYSTEM, 500);
 		String dfid = DragFigure.generateDragFigureId();
 		DragFigure drag_figure = new DragFigure(
