@@ -41,7 +41,7 @@ public class AppUtils {
 	/**
 	 * A path relative to the app's external files folder, or to its private files folder.
 	 */
-	private static File getAppFile(String filepath, boolean external) {
+	public static File getAppFile(String filepath, boolean external) {
 		File base_dir = external ? ms_context.getExternalFilesDir(null) : ms_context.getFilesDir();
 		return new File(base_dir, filepath);
 	}

@@ -478,17 +478,8 @@ public class CreateFigureActivity extends Activity implements View.OnClickListen
 
 	public void dispatchTakePictureIntent(int actionCode) {
 
-	    File capture_dir;
-	    
-	    // With external storage the directory lives under the app's external files dir. Otherwise
-	    // it lives under the app's private files dir.
-	    if (AppUtils.ms_external_sdcard == true) {
-	    	// Dir to save captured image file in external dir
-	    	capture_dir = new File(AppUtils.ms_context.getExternalFilesDir(null), CreateFigureActivity.ms_capture_dirpath);
-	    }
-	    else{
-	    	capture_dir = new File(AppUtils.ms_context.getFilesDir(), CreateFigureActivity.ms_capture_dirpath);
-	    }
+	    // Dir to save captured image file in, external or private as AppUtils.ms_external_sdcard says
+	    File capture_dir = AppUtils.getAppFile(CreateFigureActivity.ms_capture_dirpath, AppUtils.ms_external_sdcard);
 	    if (capture_dir.exists() == false) {
 	    	// Create the directory
 	    	capture_dir.mkdirs();

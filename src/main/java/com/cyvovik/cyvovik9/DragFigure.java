@@ -379,11 +379,7 @@ public class DragFigure {
 	// this version could check that the files comprising each DragFigure all exist and are decodable and inflatable
 	public static ArrayList<DragFigure> readDragFiguresFromAppFiles() {
 		ArrayList<DragFigure> drag_figures = new ArrayList<DragFigure>();		
-		File dfs_dir = null;
-		// External storage resolves the base path under getExternalFilesDir, private storage under
-		// getFilesDir.
-		if ( AppUtils.ms_external_sdcard ) { dfs_dir = new File(AppUtils.ms_context.getExternalFilesDir( null ), ms_drag_figures_base_filepath ); }
-		else { dfs_dir = new File(AppUtils.ms_context.getFilesDir(), ms_drag_figures_base_filepath ); }
+		File dfs_dir = AppUtils.getAppFile( ms_drag_figures_base_filepath, AppUtils.ms_external_sdcard );
 		if ( dfs_dir.exists() == false ) { 
 			AppUtils.appendToErrorFile( "readDragFiguresFromAppFiles difs_dir does not exist:" + dfs_dir );
 		}
@@ -453,9 +449,7 @@ public class DragFigure {
 		DragFigure drag_figure;
 		// TYPE_BITMAP DragFigures have a bitmap
 		String df_bitmap_figure_filepath = ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_png_extension;
-		File df_bitmap_figure_file;
-		if ( AppUtils.ms_external_sdcard ) { df_bitmap_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_bitmap_figure_filepath ); }
-		else { df_bitmap_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_bitmap_figure_filepath ); }
+		File df_bitmap_figure_file = AppUtils.getAppFile( df_bitmap_figure_filepath, AppUtils.ms_external_sdcard );
 		// A png file takes precedence. The vector json is only looked for when no "figure.png"
 		// exists.
 		if ( df_bitmap_figure_file.exists() ) {
@@ -472,9 +466,7 @@ public class DragFigure {
 		else {
 			AppUtils.appendToErrorFile( " bitmap filepath does not exist " + df_bitmap_figure_filepath + " so trying vector" );
 			String df_vector_figure_filepath = ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + ms_default_df_figure_vector_json_extension;
-			File df_vector_figure_file;
-			if ( AppUtils.ms_external_sdcard ) { df_vector_figure_file = new File(AppUtils.ms_context.getExternalFilesDir( null ), df_vector_figure_filepath ); }
-			else { df_vector_figure_file = new File(AppUtils.ms_context.getFilesDir(), df_vector_figure_filepath ); }
+			File df_vector_figure_file = AppUtils.getAppFile( df_vector_figure_filepath, AppUtils.ms_external_sdcard );
 			if ( df_vector_figure_file.exists() == false ) {		
 				AppUtils.appendToErrorFile( "readDragFigureFromIdFilepath sees neither a png nor json file for " + ms_drag_figures_base_filepath + File.separator + dfid + File.separator + ms_default_df_figure_filename + "\n bitmap_filepath: " + df_bitmap_figure_filepath + "\n vector_filepath: " + df_vector_figure_filepath );
 				AppUtils.playTone( ToneGenerator.TONE_SUP_ERROR, AudioManager.STREAM_SYSTEM, 500 );
